@@ -1,0 +1,30 @@
+package com.ibm.twitter.api.methods;
+
+import com.ibm.json.java.JSONObject;
+import com.ibm.twitter.api.messages.Status;
+import com.ibm.twitter.api.user.User;
+
+import java.io.IOException;
+
+public class Status_Destroy extends AbstractMethod {
+
+	public Status_Destroy(int id) {
+		super("https://twitter.com/statuses/destroy/" + id + ".json", "DELETE");
+	}
+	
+	@Override
+	public Status getResult() {
+		try {
+			JSONObject jo = (JSONObject) JSONObject.parse(this.result);
+			JSONObject u = (JSONObject) jo.get("user");
+			Status st = new Status((Long) jo.get("id"), (String) jo.get("in_reply_to_status_id"), (String) jo.get("in_reply_to_user_id"),  (String) jo.get("text"), (String) jo.get("created_at"),
+					new User((Long) u.get("id"), (String)u.get("name"), (String)u.get("screen_name"))
+			);
+			return st;
+		} catch (IOException ioe) {
+			this.resultError = ioe.getMessage();
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.ibm.twitter.api.util;
+
+public class Base64 {
+
+}
