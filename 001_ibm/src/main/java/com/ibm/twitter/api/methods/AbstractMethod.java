@@ -19,6 +19,11 @@ import java.util.Map;
  */
 public abstract class AbstractMethod {
 
+	/**
+	 * Base of every method's URL: the system property twitter.api.url, by default https://twitter.com.
+	 */
+	public static final String BASE_URL = System.getProperty("twitter.api.url", "https://twitter.com");
+
 	public final String method, surl;
 	private Map<String, String> requestPropertyMap;
 	

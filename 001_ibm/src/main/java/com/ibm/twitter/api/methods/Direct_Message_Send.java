@@ -9,7 +9,7 @@ import java.io.IOException;
 public class Direct_Message_Send extends AbstractMethod {
 
 	public Direct_Message_Send(String user, String text) {
-		super("https://twitter.com/direct_messages/new.json?user=" + user + "&text=" + text, "POST");
+		super(BASE_URL + "/direct_messages/new.json?user=" + user + "&text=" + text, "POST");
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class Direct_Messages extends AbstractMethod {
 
 	public Direct_Messages(long sinceID) {
-		super("https://twitter.com/direct_messages.json" + (sinceID>0? "?since_id=" + sinceID: ""), "GET");
+		super(BASE_URL + "/direct_messages.json" + (sinceID>0? "?since_id=" + sinceID: ""), "GET");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -9,7 +9,7 @@ import java.io.IOException;
 public class Status_Destroy extends AbstractMethod {
 
 	public Status_Destroy(int id) {
-		super("https://twitter.com/statuses/destroy/" + id + ".json", "DELETE");
+		super(BASE_URL + "/statuses/destroy/" + id + ".json", "DELETE");
 	}
 	
 	@Override

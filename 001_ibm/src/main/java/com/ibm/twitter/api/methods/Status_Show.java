@@ -9,7 +9,7 @@ import java.io.IOException;
 public class Status_Show extends AbstractMethod {
 
 	public Status_Show(int id) {
-		super("https://twitter.com/statuses/show/" + id + ".json", "GET");
+		super(BASE_URL + "/statuses/show/" + id + ".json", "GET");
 	}
 	
 	@Override

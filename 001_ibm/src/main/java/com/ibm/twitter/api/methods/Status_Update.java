@@ -9,7 +9,7 @@ import java.io.IOException;
 public class Status_Update extends AbstractMethod {
 
 	public Status_Update(String status, int in_reply_to_status_id) {
-		super("https://twitter.com/statuses/update.json?status=" + status +  
+		super(BASE_URL + "/statuses/update.json?status=" + status +  
 							(in_reply_to_status_id>-1?"&in_reply_to_status_id="+in_reply_to_status_id:""), 
 				"POST");
 	}

@@ -12,7 +12,7 @@ import java.util.List;
 public class Statuses_Friends extends AbstractMethod {
 
 	public Statuses_Friends() {
-		super("https://twitter.com/statuses/friends_timeline.json", "GET");
+		super(BASE_URL + "/statuses/friends_timeline.json", "GET");
 	}
 	
 	@SuppressWarnings("unchecked")

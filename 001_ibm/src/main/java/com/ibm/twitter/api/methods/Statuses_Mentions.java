@@ -12,7 +12,7 @@ import java.util.List;
 public class Statuses_Mentions extends AbstractMethod {
 
 	public Statuses_Mentions() {
-		super("https://twitter.com/statuses/mentions.json", "GET");
+		super(BASE_URL + "/statuses/mentions.json", "GET");
 	}
 	
 	@SuppressWarnings("unchecked")

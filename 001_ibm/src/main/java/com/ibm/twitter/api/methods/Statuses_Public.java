@@ -17,7 +17,7 @@ import java.util.List;
 public class Statuses_Public extends AbstractMethod {
 
 	public Statuses_Public() {
-		super("https://twitter.com/statuses/public_timeline.json", "GET");
+		super(BASE_URL + "/statuses/public_timeline.json", "GET");
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -16,7 +16,7 @@ import java.util.List;
 public class Statuses_User extends AbstractMethod {
 
 	public Statuses_User(String userName) {
-		super("https://twitter.com/statuses/user_timeline/" + userName + ".json", "GET");
+		super(BASE_URL + "/statuses/user_timeline/" + userName + ".json", "GET");
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -89,21 +89,20 @@ public class TwitterIMBotDriver extends AbstractIMBotDriver {
 			// Help output starting with "Available commands" is never sent.
 			if (message.startsWith("Available commands"))
 				return;
-			message = AbstractMethod.percentEncode(message);
 			log("Message being sent: " + message, 3);
 			DirectMessage dm = (DirectMessage) identifier;
 			// Longer messages are cut into 140-character parts. Only the first 9 parts are queued,
 			// but the loop still walks to the end and the remaining tail is also sent, so some
 			// middle text is lost. Parts are added at index 0, so they go out in reverse order.
 			// Example: 300 characters gives parts 0-139 and 140-279 plus a 20-character tail; the
-			// tail is sent first.
+			// tail is sent first. Each part is percent-encoded on its own, so no escape is split.
 			if (message.length() > 140) {
 				String truncatedMessage = message;
 				List<Direct_Message_Send> messages = new ArrayList<Direct_Message_Send>();
 				while (truncatedMessage.length() > 140) {
 					if (messages.size() < 9) {
 						messages.add(0, new Direct_Message_Send(dm.sender.screen_name,
-								truncatedMessage.substring(0, 140)));
+								AbstractMethod.percentEncode(truncatedMessage.substring(0, 140))));
 					}
 					truncatedMessage = truncatedMessage.substring(140,
 							truncatedMessage.length());
@@ -111,8 +110,8 @@ public class TwitterIMBotDriver extends AbstractIMBotDriver {
 				messages.add(
 						0,
 						new Direct_Message_Send(dm.sender.screen_name,
-								truncatedMessage.substring(0,
-										truncatedMessage.length())));
+								AbstractMethod.percentEncode(truncatedMessage.substring(0,
+										truncatedMessage.length()))));
 				for (Direct_Message_Send method : messages) {
 					method.execute(getOAuth()
 							.sign(method.method, new URL(method.surl))
@@ -120,7 +119,7 @@ public class TwitterIMBotDriver extends AbstractIMBotDriver {
 				}
 			} else {
 				Direct_Message_Send method = new Direct_Message_Send(
-						dm.sender.screen_name, message);
+						dm.sender.screen_name, AbstractMethod.percentEncode(message));
 				method.execute(getOAuth()
 						.sign(method.method, new URL(method.surl)).toString());
 			}
@@ -186,7 +185,7 @@ public class TwitterIMBotDriver extends AbstractIMBotDriver {
 				final MboSetRemote os = MXServer.getMXServer().getMboSet(
 						"OAUTHCLIENT", getUserInfo());
 				os.setWhere("NAME='"
-						+ mxServer.getProperty("mxe.imi.bot.twitter.oauth.clientname") + "'");
+						+ MXServer.getMXServer().getProperty("mxe.imi.bot.twitter.oauth.clientname") + "'");
 				final MboRemote mo = (os.count() > 0) ? os.getMbo(0) : null;
 				if (mo != null) {
 					log("TwitterBot :: Looking up OAuth", 3);
