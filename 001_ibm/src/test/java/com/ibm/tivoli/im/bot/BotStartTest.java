@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.tivoli.im.bot.impl.SametimeIMBotDriver;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -100,15 +102,30 @@ public class BotStartTest {
 	public void sametimeTextsAreAnsweredOnTheirConnection() throws Exception {
 		int port = TestHost.freePort();
 		AbstractIMBotDriver bot = start("ibm_sametime", port);
+		assertEquals("1001 SR: Printer on floor 3 is broken: NEW", sametime(port, "query 1001"));
+		bot.endSession();
+	}
+
+	@Test
+	public void standaloneSametimeDriverTakesItsSettingsFromItsResource() throws Exception {
+		AbstractIMBotDriver bot = new SametimeIMBotDriver();
+		bot.createSession();
+		try {
+			assertEquals("Unrecognized request.", sametime(1533, "good morning"));
+		} finally {
+			bot.endSession();
+		}
+	}
+
+	private static String sametime(int port, String line) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", port);
 				PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()))) {
 			out.println("alice");
-			out.println("query 1001");
+			out.println(line);
 			socket.setSoTimeout(20000);
-			assertEquals("1001 SR: Printer on floor 3 is broken: NEW", in.readLine());
+			return in.readLine();
 		}
-		bot.endSession();
 	}
 
 	@Test
