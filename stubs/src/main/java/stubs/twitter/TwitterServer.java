@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,7 +102,7 @@ public class TwitterServer {
 			status = 400;
 			answer = error("Rate limit exceeded.");
 		} else {
-			window(user)[1]++;
+			window(user)[1]++; // counts this request
 			try {
 				answer = route(exchange.getRequestMethod(), path, query(exchange.getRequestURI().getRawQuery()), user);
 			} catch (IllegalArgumentException e) {
@@ -139,16 +140,16 @@ public class TwitterServer {
 		switch (key) {
 		case "GET /statuses/public_timeline.json":
 		case "GET /statuses/friends_timeline.json":
-			return filter(statuses, "text", "", 0);
+			return select(statuses, 0, s -> true);
 		case "GET /statuses/mentions.json":
-			return filter(statuses, "text", "@" + user, 0);
+			return select(statuses, 0, s -> ((String) s.get("text")).contains("@" + user));
 		case "GET /statuses/user_timeline":
-			return filter(statuses, "user", id.group(2), 0);
+			return select(statuses, 0, s -> id.group(2).equals(screenName(s, "user")));
 		case "GET /statuses/show":
 			return find(Long.parseLong(id.group(2)));
 		case "DELETE /statuses/destroy":
 			JSONObject doomed = find(Long.parseLong(id.group(2)));
-			if (doomed != null && !user.equals(((Map<String, Object>) doomed.get("user")).get("screen_name"))) {
+			if (doomed != null && !user.equals(screenName(doomed, "user"))) {
 				return error("You may not delete another user's status.");
 			}
 			statuses.remove(doomed);
@@ -163,7 +164,7 @@ public class TwitterServer {
 			return status;
 		case "GET /direct_messages.json":
 			long since = query.containsKey("since_id") ? Long.parseLong(query.get("since_id")) : 0;
-			return filter(messages, "recipient", user, since);
+			return select(messages, since, m -> user.equals(screenName(m, "recipient")));
 		case "POST /direct_messages/new.json":
 			if (!names.contains(query.get("user"))) {
 				return error("There is no user " + query.get("user"));
@@ -209,19 +210,20 @@ public class TwitterServer {
 	}
 
 	/**
-	 * The messages whose field (a user's screen name, or text containing the value) matches, newer
-	 * than since.
+	 * The wanted messages newer than since, newest first.
 	 */
-	private static JSONArray filter(List<JSONObject> list, String field, String value, long since) {
+	private static JSONArray select(List<JSONObject> list, long since, Predicate<JSONObject> wanted) {
 		JSONArray result = new JSONArray();
 		for (JSONObject message : list) {
-			Object got = message.get(field);
-			boolean match = got instanceof Map ? value.equals(((Map<String, Object>) got).get("screen_name")) : ((String) got).contains(value);
-			if (match && (Long) message.get("id") > since) {
+			if ((Long) message.get("id") > since && wanted.test(message)) {
 				result.add(message);
 			}
 		}
 		return result;
+	}
+
+	private static Object screenName(JSONObject message, String userField) {
+		return ((Map<String, Object>) message.get(userField)).get("screen_name");
 	}
 
 	private static JSONObject error(String message) {
