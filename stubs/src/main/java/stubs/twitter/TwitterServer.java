@@ -90,19 +90,19 @@ public class TwitterServer {
 		Matcher token = TOKEN.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
 		String user = token.find() ? users.get(URLDecoder.decode(token.group(1), StandardCharsets.UTF_8)) : null;
 		String path = exchange.getRequestURI().getPath();
+		long[] window = user == null ? null : window(user);
 		if (user == null) {
 			status = 401;
 			answer = error("Could not authenticate you.");
 		} else if (path.equals("/account/rate_limit_status.json")) {
-			long[] window = window(user);
 			answer = new JSONObject();
 			((JSONObject) answer).put("remaining_hits", limit - window[1]);
 			((JSONObject) answer).put("reset_time_in_seconds", (window[0] + periodMillis - System.currentTimeMillis() + 999) / 1000);
-		} else if (window(user)[1] >= limit) {
+		} else if (window[1] >= limit) {
 			status = 400;
 			answer = error("Rate limit exceeded.");
 		} else {
-			window(user)[1]++; // counts this request
+			window[1]++;
 			try {
 				answer = route(exchange.getRequestMethod(), path, query(exchange.getRequestURI().getRawQuery()), user);
 			} catch (IllegalArgumentException e) {
