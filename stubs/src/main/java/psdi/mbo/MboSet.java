@@ -98,6 +98,14 @@ public class MboSet implements MboSetRemote {
 		}
 	}
 
+	/**
+	 * Lets go of the rows read and of the records added and not saved.
+	 */
+	public void close() {
+		mbos = null;
+		added.clear();
+	}
+
 	private void execute(String sql, Mbo mbo, String rowId) throws SQLException {
 		try (PreparedStatement ps = connection.prepareStatement(sql)) {
 			int i = 1;

@@ -24,4 +24,6 @@ public interface MboSetRemote {
 
 	void save() throws MXException, RemoteException;
 
+	void close() throws MXException, RemoteException;
+
 }

@@ -3,8 +3,9 @@
  * serving the paths and methods that com.ibm.twitter.api.methods uses, with statuses and direct
  * messages kept in memory. A user is known by the access token in the Authorization header
  * (token -> screen name, given at start); the signature is not checked. Every user follows every
- * other, so the friends timeline is the public one. After a set number of requests by a user in a
- * period, it answers 400 until the reset time that account/rate_limit_status.json reports.
+ * other, so the friends timeline is the public one. Ids of statuses and messages start past the
+ * int range, as Twitter's did. After a set number of requests by a user in a period, it answers
+ * 400 until the reset time that account/rate_limit_status.json reports.
  *
  * Usage: TwitterServer PORT TOKEN=SCREEN_NAME... (150 requests an hour)
  */
@@ -49,7 +50,7 @@ public class TwitterServer {
 
 	private final List<JSONObject> messages = new ArrayList<JSONObject>();
 
-	private long lastId;
+	private long lastId = Integer.MAX_VALUE;
 
 	private final int limit;
 
@@ -157,8 +158,8 @@ public class TwitterServer {
 		case "POST /statuses/update.json":
 			JSONObject status = message(query.get("status"));
 			JSONObject repliedTo = query.containsKey("in_reply_to_status_id") ? find(Long.parseLong(query.get("in_reply_to_status_id"))) : null;
-			status.put("in_reply_to_status_id", repliedTo == null ? null : String.valueOf(repliedTo.get("id")));
-			status.put("in_reply_to_user_id", repliedTo == null ? null : String.valueOf(((Map<String, Object>) repliedTo.get("user")).get("id")));
+			status.put("in_reply_to_status_id", repliedTo == null ? null : repliedTo.get("id"));
+			status.put("in_reply_to_user_id", repliedTo == null ? null : ((Map<String, Object>) repliedTo.get("user")).get("id"));
 			status.put("user", user(user));
 			statuses.add(0, status);
 			return status;
@@ -173,9 +174,7 @@ public class TwitterServer {
 			dm.put("sender", user(user));
 			dm.put("recipient", user(query.get("user")));
 			messages.add(0, dm);
-			JSONObject sent = new JSONObject(dm);
-			sent.put("user", sent.remove("sender"));
-			return sent;
+			return dm;
 		default:
 			return null;
 		}

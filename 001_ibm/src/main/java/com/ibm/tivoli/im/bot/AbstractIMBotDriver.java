@@ -164,10 +164,10 @@ public abstract class AbstractIMBotDriver implements IMSingleListener {
 	}
 	
 	/**
-	 * Throws NullPointerException if called before createSession has set the session.
+	 * False before createSession has set the session.
 	 */
 	public boolean isConnected() {
-		return session.isOpened();
+		return session != null && session.isOpened();
 	}
 	
 	/**

@@ -43,9 +43,10 @@ class IMMessageProcessorThread implements Runnable {
 	       return;
 	       }
 			
-			// Send failures are swallowed, so a reply that cannot be delivered is silently lost.
+			// A reply that cannot be delivered is logged.
 			bot.sendMessage(identifier, resultMessage);
 		} catch (Exception e) {
+			bot.log(e, 1);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.twitter.api.methods;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -67,12 +68,13 @@ public abstract class AbstractMethod {
 		this.statusCode = connection.getResponseCode();
 		BufferedReader rd = new BufferedReader (statusCode==HttpURLConnection.HTTP_OK? 
 					new InputStreamReader(connection.getInputStream()):
-					new InputStreamReader(connection.getErrorStream()));
+					new InputStreamReader(connection.getErrorStream() != null? connection.getErrorStream(): new ByteArrayInputStream(new byte[0])));
 		
 		StringBuilder sb = new StringBuilder();
 		String line;
 		while ((line = readLine(rd)) != null) 
 			sb.append(line);
+		rd.close();
 			
 		this.result = sb.toString();
 		
@@ -95,6 +97,13 @@ public abstract class AbstractMethod {
 		
 		return null;
 		
+	}
+	
+	/**
+	 * A JSON value as text, whether it came as a string or a number; null stays null.
+	 */
+	protected static String string(Object value) {
+		return value == null? null: value.toString();
 	}
 	
 	/**

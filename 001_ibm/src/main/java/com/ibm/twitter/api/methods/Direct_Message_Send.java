@@ -16,7 +16,7 @@ public class Direct_Message_Send extends AbstractMethod {
 	public DirectMessage getResult() {
 		try {
 			JSONObject jo = (JSONObject) JSONObject.parse(this.result);
-			JSONObject u = (JSONObject) jo.get("user");
+			JSONObject u = (JSONObject) jo.get("sender");
 			JSONObject r = (JSONObject) jo.get("recipient");
 			DirectMessage st = new DirectMessage((Long) jo.get("id"), (String) jo.get("text"), (String) jo.get("created_at"),
 					new User((Long) u.get("id"), (String)u.get("name"), (String)u.get("screen_name")),

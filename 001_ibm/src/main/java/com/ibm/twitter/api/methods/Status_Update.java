@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class Status_Update extends AbstractMethod {
 
-	public Status_Update(String status, int in_reply_to_status_id) {
+	public Status_Update(String status, long in_reply_to_status_id) {
 		super(BASE_URL + "/statuses/update.json?status=" + status +  
 							(in_reply_to_status_id>-1?"&in_reply_to_status_id="+in_reply_to_status_id:""), 
 				"POST");
@@ -19,7 +19,7 @@ public class Status_Update extends AbstractMethod {
 		try {
 			JSONObject jo = (JSONObject) JSONObject.parse(this.result);
 			JSONObject u = (JSONObject) jo.get("user");
-			Status st = new Status((Long) jo.get("id"), (String) jo.get("in_reply_to_status_id"), (String) jo.get("in_reply_to_user_id"), (String) jo.get("text"), (String) jo.get("created_at"),
+			Status st = new Status((Long) jo.get("id"), string(jo.get("in_reply_to_status_id")), string(jo.get("in_reply_to_user_id")), (String) jo.get("text"), (String) jo.get("created_at"),
 					new User((Long) u.get("id"), (String)u.get("name"), (String)u.get("screen_name"))
 			);
 			return st;

@@ -52,7 +52,7 @@ public class BotStartTest {
 	}
 
 	@Test
-	public void xmppChatsAreAnsweredOnce() throws Exception {
+	public void xmppChatLinesAreAnswered() throws Exception {
 		File dir = Files.createTempDirectory("prosody").toFile();
 		int port = TestHost.freePort();
 		File config = new File(dir, "prosody.cfg.lua");
@@ -61,7 +61,7 @@ public class BotStartTest {
 				+ "allow_unencrypted_plain_auth = true\nauthentication = \"internal_hashed\"\n"
 				+ "modules_enabled = { \"saslauth\" }\nmodules_disabled = { \"s2s\" }\nVirtualHost \"localhost\"\n")
 				.getBytes(StandardCharsets.UTF_8));
-		for (String user : new String[] { "bot botpw", "alice alicepw", "carol carolpw" }) {
+		for (String user : new String[] { "bot botpw", "alice alicepw" }) {
 			Process register = new ProcessBuilder(("prosodyctl --config " + config + " register " + user.replace(" ", " localhost "))
 					.split(" ")).redirectErrorStream(true).start();
 			String output = new String(register.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -75,21 +75,20 @@ public class BotStartTest {
 			ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", port, "localhost");
 			cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			List<String> got = new ArrayList<String>();
-			// the bot answers a chat once, and a user's later lines reach the same chat, so the second
-			// chat is another user's; lines go to the bot's connection, which may not have told its
-			// presence yet
-			for (String user : new String[] { "alice", "carol" }) {
-				XMPPConnection connection = new XMPPConnection(cc);
-				connection.connect();
-				connection.login(user, user + "pw");
-				BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
-				connection.addPacketListener(p -> replies.add(((Message) p).getBody()), new MessageTypeFilter(Message.Type.chat));
+			// both lines reach the same chat; they go to the bot's connection, which may not have
+			// told its presence yet
+			XMPPConnection connection = new XMPPConnection(cc);
+			connection.connect();
+			connection.login("alice", "alicepw");
+			BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
+			connection.addPacketListener(p -> replies.add(((Message) p).getBody()), new MessageTypeFilter(Message.Type.chat));
+			for (String text : new String[] { "list", "good morning" }) {
 				Message line = new Message("bot@localhost/Smack", Message.Type.chat);
-				line.setBody(user.equals("alice") ? "list" : "good morning");
+				line.setBody(text);
 				connection.sendPacket(line);
 				got.add(replies.poll(20, TimeUnit.SECONDS));
-				connection.disconnect();
 			}
+			connection.disconnect();
 			assertEquals(Arrays.asList("1001 SR: Printer on floor 3 is broken: NEW\n", "Unrecognized request."), got);
 			bot.endSession();
 			assertFalse(bot.isConnected());

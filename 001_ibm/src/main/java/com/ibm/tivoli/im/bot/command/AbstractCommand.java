@@ -39,8 +39,17 @@ public abstract class AbstractCommand implements Cloneable {
 	}
 	
 	// Doubles single quotes so a value can be embedded in a quoted where clause literal.
-	private static String escapeSql(String value) {
+	protected static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+	
+	// Closes a set that a lookup or command opened, once it is done with it.
+	protected static void close(MboSetRemote mboSet) {
+		try {
+			if (mboSet != null) mboSet.close();
+		} catch (Exception e) {
+			if (logger.isWarnEnabled()) logger.warn(e.getMessage());
+		}
 	}
 	
 	/**
@@ -65,6 +74,10 @@ public abstract class AbstractCommand implements Cloneable {
 	    		if (logger.isWarnEnabled()) logger.warn(e.getMessage());
 	            return null;
 	    }
+	    finally
+	    {
+	            close(mboSet);
+	    }
 	}
 	
 	/**
@@ -88,6 +101,10 @@ public abstract class AbstractCommand implements Cloneable {
 	    		if (logger.isWarnEnabled()) logger.warn(e.getMessage());
 	            return null;
 	    }
+	    finally
+	    {
+	            close(mboSet);
+	    }
 	}
 	
 	/**
@@ -95,8 +112,8 @@ public abstract class AbstractCommand implements Cloneable {
 	 * returns null.
 	 */
 	protected String getMailById(String person) {
+		MboSetRemote mboSet = null;  
 		try {
-			MboSetRemote mboSet = null;  
 			MboRemote mbo = null; 
 			MXServer mxServer = MXServer.getMXServer();
 			mboSet = mxServer.getMboSet("EMAIL", getUserInfo());
@@ -108,12 +125,14 @@ public abstract class AbstractCommand implements Cloneable {
 		} catch (Exception e) {
     		if (logger.isWarnEnabled()) logger.warn(e.getMessage());
 			return null;
+		} finally {
+			close(mboSet);
 		}
 	}
 	
 	protected String getPhoneById(String person) {
+		MboSetRemote mboSet = null;  
 		try {
-			MboSetRemote mboSet = null;  
 			MboRemote mbo = null; 
 			MXServer mxServer = MXServer.getMXServer();
 			mboSet = mxServer.getMboSet("PHONE", getUserInfo());
@@ -125,6 +144,8 @@ public abstract class AbstractCommand implements Cloneable {
 		} catch (Exception e) {
     		if (logger.isWarnEnabled()) logger.warn(e.getMessage());
 			return null;
+		} finally {
+			close(mboSet);
 		}
 	}
 	
@@ -134,8 +155,8 @@ public abstract class AbstractCommand implements Cloneable {
 	 * the person ID.
 	 */
 	protected String getPersonID(String imid) {
+		MboSetRemote mboSet = null;  
 		try {
-			MboSetRemote mboSet = null;  
 			MXServer mxServer = MXServer.getMXServer();
 			mboSet = mxServer.getMboSet("PERSON", getUserInfo());
 			
@@ -167,6 +188,8 @@ public abstract class AbstractCommand implements Cloneable {
 		} catch (Exception e) {
 			logger.warn(e.getMessage());
 			return null;
+		} finally {
+			close(mboSet);
 		}
 	}
 	
@@ -176,12 +199,16 @@ public abstract class AbstractCommand implements Cloneable {
 			throws RemoteException, MXException {
 		MboSetRemote mboSet;
 		mboSet = mxServer.getMboSet("EMAIL", getUserInfo());
-		// E-mail addresses are matched in lower case.
-		mboSet.setWhere("EMAILADDRESS='" + escapeSql(email.toLowerCase()) + "'");
-		if (mboSet.count() > 0) {
-			return mboSet.getMbo(0).getString("PERSONID");
+		try {
+			// E-mail addresses are matched in lower case.
+			mboSet.setWhere("EMAILADDRESS='" + escapeSql(email.toLowerCase()) + "'");
+			if (mboSet.count() > 0) {
+				return mboSet.getMbo(0).getString("PERSONID");
+			}
+			return null;
+		} finally {
+			close(mboSet);
 		}
-		return null;
 	}
 
 	/**

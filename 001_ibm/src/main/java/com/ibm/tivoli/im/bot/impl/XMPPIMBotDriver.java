@@ -58,9 +58,6 @@ public class XMPPIMBotDriver extends AbstractIMBotDriver implements
 
 			try {
 				chat.sendMessage(message);
-				// After one reply the driver stops listening on this chat, so later messages in it
-				// are not processed.
-				chat.removeMessageListener(this);
 
 			} catch (XMPPException e) {
 				throw new IMBotException(e);
@@ -76,8 +73,7 @@ public class XMPPIMBotDriver extends AbstractIMBotDriver implements
 	 */
 	public void chatCreated(Chat chat, boolean createdLocally) {
 
-		// Every chat, local or remote, gets this listener; together with the removal after a
-		// reply, each chat is answered once.
+		// Every chat, local or remote, gets this listener, so each line in it is answered.
 		chat.addMessageListener(this);
 	}
 

@@ -29,12 +29,13 @@ public class CommandsTest {
 	@Before
 	public void rows() throws Exception {
 		TestHost.sql("DELETE FROM TICKET", "DELETE FROM PERSON", "DELETE FROM EMAIL", "DELETE FROM CLASSSTRUCTURE",
-				"INSERT INTO PERSON (PERSONID, IM_ID) VALUES ('ALICE', NULL), ('BOB', 'bob@im'), ('CAROL', NULL)",
+				"INSERT INTO PERSON (PERSONID, IM_ID) VALUES ('ALICE', NULL), ('BOB', 'bob@im'), ('CAROL', NULL), ('O''NEIL', 'oneil@im')",
 				"INSERT INTO EMAIL VALUES ('CAROL', 'carol.smith@example.com')",
 				"INSERT INTO TICKET (TICKETUID, TICKETID, CLASS, STATUS, DESCRIPTION, REPORTEDBY) VALUES "
 						+ "(1001, '1001', 'SR', 'NEW', 'Printer on floor 3 is broken', 'ALICE'), "
 						+ "(1002, '1002', 'INCIDENT', 'CLOSED', 'Old mail problem', 'ALICE'), "
-						+ "(1003, '1003', 'SR', 'QUEUED', 'Bob needs a phone', 'BOB')");
+						+ "(1003, '1003', 'SR', 'QUEUED', 'Bob needs a phone', 'BOB'), "
+						+ "(1004, '1004', 'SR', 'NEW', 'Desk lamp', 'O''NEIL')");
 	}
 
 	private static String text(String key) {
@@ -48,6 +49,8 @@ public class CommandsTest {
 				+ "AND STATUS = 'NEW' AND REPORTEDBY = 'ALICE' AND EXTERNALSYSTEM = 'INSTANTMESSAGING'");
 		assertEquals(text("CreateSRCommand.TicketCreated") + id, answer);
 		assertEquals(text("CreateSRCommand.TicketExists"), new CreateSRCommand().process("create \"Again\"", ALICE));
+		assertTrue(new CreateSRCommand().process("create \"Keyboard\"", "oneil@im").startsWith(text("CreateSRCommand.TicketCreated")));
+		assertEquals(text("CreateSRCommand.TicketExists"), new CreateSRCommand().process("create \"Again\"", "oneil@im"));
 	}
 
 	@Test
@@ -68,6 +71,7 @@ public class CommandsTest {
 	public void listShowsTheSendersTicketsThatAreNotClosed() {
 		assertEquals("1001 SR: Printer on floor 3 is broken: NEW\n", new ListCommand().process("list", ALICE));
 		assertEquals(text("ListCommand.NoResults"), new ListCommand().process("list", "carol@example.com"));
+		assertEquals("1004 SR: Desk lamp: NEW\n", new ListCommand().process("list", "oneil@im"));
 	}
 
 	@Test

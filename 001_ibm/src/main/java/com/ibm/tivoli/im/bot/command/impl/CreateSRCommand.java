@@ -49,13 +49,14 @@ public class CreateSRCommand extends AbstractCommand {
 				description = overflow.substring(0, 59) + "[...]";
 			}
 
+			MboSetRemote mboSet = null;
 			try {
 				person = person.toUpperCase(); // just to make sure. Maximo
 				// settings might be different
 				// (overproofing).
 
 				MXServer mxServer = MXServer.getMXServer();
-				MboSetRemote mboSet = mxServer.getMboSet("SR", getUserInfo());
+				mboSet = mxServer.getMboSet("SR", getUserInfo());
 				
 				// Check for presence of open ticket of the same person..
 				if (!ticketExists(mboSet, person)) {
@@ -66,16 +67,15 @@ public class CreateSRCommand extends AbstractCommand {
 					if (overflow.length() > 0) {
 						mbo.setValue("DESCRIPTION_LONGDESCRIPTION", overflow);
 					}
+					mbo.setValue("EXTERNALSYSTEM", "INSTANTMESSAGING");
+					// Must be in ALL CAPS - we only allow Person IDs without whitespaces
+					mbo.setValue("CREATEDBY", person);
 					// Contact details are best effort; a failure here still lets the SR be saved.
 					try {
 						mbo.setValue("AFFECTEDPHONE", getPhoneById(person));
 						mbo.setValue("REPORTEDPHONE", getPhoneById(person));
 						mbo.setValue("AFFECTEDEMAIL", getMailById(person));
 						mbo.setValue("REPORTEDEMAIL", getMailById(person));
-
-						mbo.setValue("EXTERNALSYSTEM", "INSTANTMESSAGING");
-						// Must be in ALL CAPS - we only allow Person IDs without whitespaces
-						mbo.setValue("CREATEDBY", person);
 					} catch (Exception e) {
 						logger.warn(e);
 						// And we don't care if it fails.
@@ -100,6 +100,8 @@ public class CreateSRCommand extends AbstractCommand {
 			} catch (RemoteException e) {
 				logger.warn(e.getMessage());
 				resultMessage = Messages.getString("Command.Error", AbstractIMBotDriver.languageCode);
+			} finally {
+				close(mboSet);
 			}
 			return resultMessage;
 		} else {
@@ -112,7 +114,7 @@ public class CreateSRCommand extends AbstractCommand {
 	 * the chat-request description.
 	 */
 	private boolean ticketExists(MboSetRemote mboSet, String person) throws MXException, RemoteException {
-		mboSet.setWhere("CREATEDBY='" + person + "'");
+		mboSet.setWhere("CREATEDBY='" + escapeSql(person) + "'");
 		
 		int mboSize = mboSet.count();
 		for (int i=0; i<mboSize; i++) {

@@ -34,15 +34,16 @@ public class ListCommand extends AbstractCommand {
 		}
 
 		String resultMessage = null;
+		MboSetRemote set = null;
 
 		try {
 			MXServer mxServer = MXServer.getMXServer();
 			
 			// Just query the TICKET object..
-			MboSetRemote set = mxServer.getMboSet("TICKET", getUserInfo());
+			set = mxServer.getMboSet("TICKET", getUserInfo());
 			
 			// Query tickets that have been reported by this person.
-			set.setWhere("REPORTEDBY='" + person.toUpperCase() + "'");
+			set.setWhere("REPORTEDBY='" + escapeSql(person.toUpperCase()) + "'");
 			
 			int mboSize = set.count();
 			if( mboSize > 0 ) {
@@ -68,6 +69,8 @@ public class ListCommand extends AbstractCommand {
 			}
 		} catch (Exception e) {
 			resultMessage = Messages.getString("Command.Error", AbstractIMBotDriver.languageCode);
+		} finally {
+			close(set);
 		}
 		
 		// The == "" test compares references, so it only catches the literal empty string

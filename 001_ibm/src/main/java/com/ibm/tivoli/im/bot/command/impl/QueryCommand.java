@@ -41,9 +41,10 @@ public class QueryCommand extends AbstractCommand {
 		}
 		
 		if (ticketid != null) {
+			MboSetRemote set = null;
 			try {
 				MXServer mxServer = MXServer.getMXServer();
-				MboSetRemote set = mxServer.getMboSet("TICKET", getUserInfo());
+				set = mxServer.getMboSet("TICKET", getUserInfo());
 				
 				// Query the tickets with the ticket id..
 				set.setWhere("TICKETID='" + ticketid + "'");
@@ -76,6 +77,8 @@ public class QueryCommand extends AbstractCommand {
 			} catch (Exception e) {
 				logger.warn(e.getMessage());
 				resultMessage = Messages.getString("Command.Error", AbstractIMBotDriver.languageCode);
+			} finally {
+				close(set);
 			}
 		} else {
 			resultMessage = Messages.getString("QueryCommand.NoTicketId", AbstractIMBotDriver.languageCode);

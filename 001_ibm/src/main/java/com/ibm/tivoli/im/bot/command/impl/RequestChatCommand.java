@@ -38,6 +38,7 @@ public class RequestChatCommand extends AbstractCommand {
 					AbstractIMBotDriver.languageCode);
 
 		String resultMessage = null;
+		MboSetRemote mboSet = null;
 
 		try {
 
@@ -47,7 +48,7 @@ public class RequestChatCommand extends AbstractCommand {
 
 			MXServer mxServer = MXServer.getMXServer();
 
-			MboSetRemote mboSet = mxServer.getMboSet("SR", getUserInfo());
+			mboSet = mxServer.getMboSet("SR", getUserInfo());
 
 			/*
 			 * Check to see if the ticket already exists before creating.
@@ -62,17 +63,16 @@ public class RequestChatCommand extends AbstractCommand {
 				mbo.setValue("DESCRIPTION", Messages.getString(
 						"RequestChatCommand.TicketDescription",
 						AbstractIMBotDriver.languageCode));
+				mbo.setValue("EXTERNALSYSTEM", "INSTANTMESSAGING");
 
 				try {
 
 					// Failures in this block are swallowed, so a ticket is still saved without
-					// phone, email or the EXTERNALSYSTEM marker, and ticketExists will not match
-					// such a ticket later.
+					// phone or email.
 					mbo.setValue("AFFECTEDPHONE", getPhoneById(person));
 					mbo.setValue("REPORTEDPHONE", getPhoneById(person));
 					mbo.setValue("AFFECTEDEMAIL", getMailById(person));
 					mbo.setValue("REPORTEDEMAIL", getMailById(person));
-					mbo.setValue("EXTERNALSYSTEM", "INSTANTMESSAGING");
 
 				} catch (Exception e) {
 					// contact details are optional
@@ -112,6 +112,8 @@ public class RequestChatCommand extends AbstractCommand {
 			logger.warn(e.getMessage());
 			resultMessage = Messages.getString("Command.Error",
 					AbstractIMBotDriver.languageCode);
+		} finally {
+			close(mboSet);
 		}
 
 		return resultMessage;

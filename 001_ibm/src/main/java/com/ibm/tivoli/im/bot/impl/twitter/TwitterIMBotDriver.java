@@ -91,27 +91,23 @@ public class TwitterIMBotDriver extends AbstractIMBotDriver {
 				return;
 			log("Message being sent: " + message, 3);
 			DirectMessage dm = (DirectMessage) identifier;
-			// Longer messages are cut into 140-character parts. Only the first 9 parts are queued,
-			// but the loop still walks to the end and the remaining tail is also sent, so some
-			// middle text is lost. Parts are added at index 0, so they go out in reverse order.
-			// Example: 300 characters gives parts 0-139 and 140-279 plus a 20-character tail; the
-			// tail is sent first. Each part is percent-encoded on its own, so no escape is split.
+			// Longer messages are cut into 140-character parts, sent in order; at most 10 parts
+			// go out, and text past them is not sent. Example: 300 characters gives parts 0-139
+			// and 140-279 plus a 20-character tail. Each part is percent-encoded on its own, so
+			// no escape is split.
 			if (message.length() > 140) {
 				String truncatedMessage = message;
 				List<Direct_Message_Send> messages = new ArrayList<Direct_Message_Send>();
-				while (truncatedMessage.length() > 140) {
-					if (messages.size() < 9) {
-						messages.add(0, new Direct_Message_Send(dm.sender.screen_name,
-								AbstractMethod.percentEncode(truncatedMessage.substring(0, 140))));
-					}
+				while (truncatedMessage.length() > 140 && messages.size() < 9) {
+					messages.add(new Direct_Message_Send(dm.sender.screen_name,
+							AbstractMethod.percentEncode(truncatedMessage.substring(0, 140))));
 					truncatedMessage = truncatedMessage.substring(140,
 							truncatedMessage.length());
 				}
 				messages.add(
-						0,
 						new Direct_Message_Send(dm.sender.screen_name,
 								AbstractMethod.percentEncode(truncatedMessage.substring(0,
-										truncatedMessage.length()))));
+										Math.min(140, truncatedMessage.length())))));
 				for (Direct_Message_Send method : messages) {
 					method.execute(getOAuth()
 							.sign(method.method, new URL(method.surl))
@@ -143,9 +139,8 @@ public class TwitterIMBotDriver extends AbstractIMBotDriver {
 			throw new IMBotException("Please end the current session first: "
 					+ poll.toString());
 
-		// The poll runs every 30 seconds; the interval field read from properties is not used
-		// here.
-		poll = new TwitterPoll(this, 30 /* seconds */);
+		// The poll runs every mxe.imi.bot.twitter.rate seconds.
+		poll = new TwitterPoll(this, interval);
 		poll.start();
 	}
 
@@ -161,8 +156,8 @@ public class TwitterIMBotDriver extends AbstractIMBotDriver {
 
 	@Override
 	public boolean isConnected() {
-		// Throws NullPointerException when no session has been created.
-		return poll.isAlive();
+		// False when no session has been created or it has ended.
+		return poll != null && poll.isAlive();
 	}
 
 	private final UserInfo getUserInfo() throws Exception {

@@ -69,9 +69,11 @@ final class TwitterPoll extends Thread {
 
 			} catch (IOException e) {
 				driver.log(e, 1);
+				pause();
 
 			} catch (EncryptionException e) {
 				driver.log(e, 1);
+				pause();
 			} catch (MethodExecutionException me) {
 				// A 400 status is handled as a rate limit: the wait is read in seconds from the
 				// second result element, and no normal sleep follows.
@@ -105,6 +107,15 @@ final class TwitterPoll extends Thread {
 					}
 				}
 			}
+		}
+	}
+
+	// Waits the interval before the next poll after a failure.
+	private void pause() {
+		try {
+			Thread.sleep(interval);
+		} catch (InterruptedException e) {
+			driver.log(e, 3);
 		}
 	}
 

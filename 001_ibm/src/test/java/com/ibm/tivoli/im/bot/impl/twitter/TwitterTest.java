@@ -1,6 +1,7 @@
 package com.ibm.tivoli.im.bot.impl.twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,6 +29,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import oauth.common.Consumer;
@@ -42,13 +44,14 @@ import stubs.twitter.TwitterServer;
 
 /**
  * The DM bot and the REST client against the Twitter API stand-in, which allows each user 30
- * requests in 3 seconds.
+ * requests in 3 seconds. The bot polls every second.
  */
 public class TwitterTest {
 
-	private static final String LINE1 = "1001 SR: The projector in meeting room 12 shows only a blue screen: NEW\n";
-
-	private static final String LINE2 = "1002 SR: The coffee machine on the second floor leaks water again: NEW\n";
+	/**
+	 * alice's list: 30 lines, over ten 140-character parts.
+	 */
+	private static final StringBuilder LIST = new StringBuilder();
 
 	private static MXServer server;
 
@@ -60,13 +63,17 @@ public class TwitterTest {
 		}
 		TwitterServer twitter = new TwitterServer(0, users, 30, 3);
 		System.setProperty("twitter.api.url", "http://127.0.0.1:" + twitter.getPort());
-		server = TestHost.start("mxe.imi.driver=twitter", "mxe.imi.bot.twitter.rate=30", "mxe.imi.bot.twitter.lastid=0",
+		server = TestHost.start("mxe.imi.driver=twitter", "mxe.imi.bot.twitter.rate=1", "mxe.imi.bot.twitter.lastid=0",
 				"mxe.imi.bot.twitter.oauth.clientname=helpbot");
+		StringBuilder rows = new StringBuilder();
+		for (int id = 1001; id <= 1030; id++) {
+			String description = "The projector in meeting room " + id + " shows only a blue screen";
+			LIST.append(id + " SR: " + description + ": NEW\n");
+			rows.append(id == 1001 ? "" : ", ").append("(" + id + ", '" + id + "', 'SR', 'NEW', '" + description + "', 'ALICE')");
+		}
 		TestHost.sql("INSERT INTO OAUTHCLIENT VALUES ('helpbot', 'key', 'secret', 'helpbottoken', 'botsecret')",
 				"INSERT INTO PERSON (PERSONID) VALUES ('ALICE')",
-				"INSERT INTO TICKET (TICKETUID, TICKETID, CLASS, STATUS, DESCRIPTION, REPORTEDBY) VALUES "
-						+ "(1001, '1001', 'SR', 'NEW', '" + LINE1.substring(9, LINE1.length() - 6) + "', 'ALICE'), "
-						+ "(1002, '1002', 'SR', 'NEW', '" + LINE2.substring(9, LINE2.length() - 6) + "', 'ALICE')");
+				"INSERT INTO TICKET (TICKETUID, TICKETID, CLASS, STATUS, DESCRIPTION, REPORTEDBY) VALUES " + rows);
 	}
 
 	private static <M extends AbstractMethod> M call(M method, String user) throws Exception {
@@ -101,43 +108,45 @@ public class TwitterTest {
 		call(new Direct_Message_Send("helpbot", "list"), "alice");
 		long newest = call(new Direct_Message_Send("helpbot", "good%20morning"), "alice").getResult().id;
 		AbstractIMBotDriver bot = IMBotMain.start(server);
-		List<DirectMessage> replies = await(() -> {
+		await(() -> {
 			try {
-				List<DirectMessage> got = call(new Direct_Messages(0), "alice").getResult();
-				return got.size() >= 2 ? got : null;
+				return call(new Direct_Messages(0), "alice").getResult().size() >= 10 ? true : null;
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
-		assertEquals(140, replies.get(0).text.length());
-		assertEquals(LINE1 + LINE2, replies.get(0).text + replies.get(1).text);
 		assertEquals(String.valueOf(newest), server.getProperty("mxe.imi.bot.twitter.lastid"));
 		assertEquals(String.valueOf(newest), TestHost.query("SELECT PROPVALUE FROM MAXPROPVALUE WHERE PROPNAME = 'mxe.imi.bot.twitter.lastid'"));
 		Thread.sleep(1000);
-		assertEquals("the unknown line is not answered", 2, call(new Direct_Messages(0), "alice").getResult().size());
+		StringBuilder replies = new StringBuilder();
+		for (DirectMessage reply : call(new Direct_Messages(0), "alice").getResult()) {
+			replies.insert(0, reply.text);
+		}
+		assertEquals("ten parts in order, and no answer to the unknown line", LIST.substring(0, 1400), replies.toString());
 		bot.endSession();
+		assertFalse(bot.isConnected());
 	}
 
 	@Test
 	public void restClientKeepsStatusesAndMessages() throws Exception {
 		Status posted = call(new Status_Update("Lunch%20with%20%40dave", -1), "carol").getResult();
 		assertEquals("carol", posted.user.screen_name);
-		Status reply = call(new Status_Update("Sure", (int) posted.id), "dave").getResult();
+		Status reply = call(new Status_Update("Sure", posted.id), "dave").getResult();
 		assertEquals(String.valueOf(posted.id), reply.in_reply_to_status_id);
-		assertEquals("Lunch with @dave", call(new Status_Show((int) posted.id), "dave").getResult().text);
+		assertEquals("Lunch with @dave", call(new Status_Show(posted.id), "dave").getResult().text);
 		assertEquals(Arrays.asList(posted.id), ids(call(new Statuses_User("carol"), "dave")));
 		assertEquals(Arrays.asList(reply.id, posted.id), ids(call(new Statuses_Public(), "dave")));
 		assertEquals(Arrays.asList(reply.id, posted.id), ids(call(new Statuses_Friends(), "carol")));
 		assertEquals(Arrays.asList(posted.id), ids(call(new Statuses_Mentions(), "dave")));
 		try {
-			call(new Status_Destroy((int) posted.id), "dave");
+			call(new Status_Destroy(posted.id), "dave");
 			fail("dave destroyed carol's status");
 		} catch (MethodExecutionException e) {
 			assertEquals(403, e.statusCode);
 		}
-		assertEquals(posted.id, call(new Status_Destroy((int) posted.id), "carol").getResult().id);
+		assertEquals(posted.id, call(new Status_Destroy(posted.id), "carol").getResult().id);
 		try {
-			call(new Status_Show((int) posted.id), "dave");
+			call(new Status_Show(posted.id), "dave");
 			fail("the destroyed status is still shown");
 		} catch (MethodExecutionException e) {
 			assertEquals(404, e.statusCode);
@@ -177,5 +186,23 @@ public class TwitterTest {
 		assertTrue(line, millis > 0 && millis <= 3000);
 		poll.kill();
 		poll.join();
+	}
+
+	@Test
+	public void pollWaitsAfterAFailure() throws Exception {
+		final AtomicInteger polls = new AtomicInteger();
+		TwitterIMBotDriver driver = new TwitterIMBotDriver(server) {
+			public OAuth getOAuth() {
+				polls.incrementAndGet();
+				// no consumer key: signing fails
+				return new OAuth(new Consumer(null, null));
+			}
+		};
+		TwitterPoll poll = new TwitterPoll(driver, 1);
+		poll.start();
+		Thread.sleep(1500);
+		poll.kill();
+		poll.join();
+		assertTrue(polls + " polls", polls.get() <= 2);
 	}
 }
