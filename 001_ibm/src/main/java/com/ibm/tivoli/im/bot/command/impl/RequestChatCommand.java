@@ -133,7 +133,7 @@ public class RequestChatCommand extends AbstractCommand {
 			throws MXException, RemoteException {
 
 		// Quotes in the ID are doubled so a name like O'NEIL stays one SQL literal.
-		mboSet.setWhere("CREATEDBY='" + person.replace("'", "''") + "'");
+		mboSet.setWhere("CREATEDBY='" + escapeSql(person) + "'");
 
 		int mboSize = mboSet.count();
 
