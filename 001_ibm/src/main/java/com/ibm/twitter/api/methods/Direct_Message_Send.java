@@ -18,11 +18,10 @@ public class Direct_Message_Send extends AbstractMethod {
 			JSONObject jo = (JSONObject) JSONObject.parse(this.result);
 			JSONObject u = (JSONObject) jo.get("sender");
 			JSONObject r = (JSONObject) jo.get("recipient");
-			DirectMessage st = new DirectMessage((Long) jo.get("id"), (String) jo.get("text"), (String) jo.get("created_at"),
+			return new DirectMessage((Long) jo.get("id"), (String) jo.get("text"), (String) jo.get("created_at"),
 					new User((Long) u.get("id"), (String)u.get("name"), (String)u.get("screen_name")),
 					new User((Long) r.get("id"), (String)r.get("name"), (String)r.get("screen_name"))
 			);
-			return st;
 		} catch (IOException ioe) {
 			this.resultError = ioe.getMessage();
 		}

@@ -25,11 +25,10 @@ public class Direct_Messages extends AbstractMethod {
 				JSONObject jo = (JSONObject) ja.get(i);
 				JSONObject s = (JSONObject) jo.get("sender");
 				JSONObject r = (JSONObject) jo.get("recipient");
-				DirectMessage st = new DirectMessage((Long) jo.get("id"), (String) jo.get("text"), (String) jo.get("created_at"),
+				rl.add(new DirectMessage((Long) jo.get("id"), (String) jo.get("text"), (String) jo.get("created_at"),
 					new User((Long) s.get("id"), (String)s.get("name"), (String)s.get("screen_name")),
 					new User((Long) r.get("id"), (String)r.get("name"), (String)r.get("screen_name"))
-				);
-				rl.add(st);
+				));
 			}
 			return rl;
 		} catch (IOException ioe) {

@@ -19,10 +19,9 @@ public class Status_Update extends AbstractMethod {
 		try {
 			JSONObject jo = (JSONObject) JSONObject.parse(this.result);
 			JSONObject u = (JSONObject) jo.get("user");
-			Status st = new Status((Long) jo.get("id"), string(jo.get("in_reply_to_status_id")), string(jo.get("in_reply_to_user_id")), (String) jo.get("text"), (String) jo.get("created_at"),
+			return new Status((Long) jo.get("id"), string(jo.get("in_reply_to_status_id")), string(jo.get("in_reply_to_user_id")), (String) jo.get("text"), (String) jo.get("created_at"),
 					new User((Long) u.get("id"), (String)u.get("name"), (String)u.get("screen_name"))
 			);
-			return st;
 		} catch (IOException ioe) {
 			this.resultError = ioe.getMessage();
 		}

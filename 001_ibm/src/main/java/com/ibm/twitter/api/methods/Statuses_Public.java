@@ -29,10 +29,9 @@ public class Statuses_Public extends AbstractMethod {
 			for (int i=0; i < ja.size(); i++) {
 				JSONObject jo = (JSONObject) ja.get(i);
 				JSONObject u = (JSONObject) jo.get("user");
-				Status st = new Status((Long) jo.get("id"), string(jo.get("in_reply_to_status_id")), string(jo.get("in_reply_to_user_id")), (String) jo.get("text"), (String) jo.get("created_at"),
+				rl.add(new Status((Long) jo.get("id"), string(jo.get("in_reply_to_status_id")), string(jo.get("in_reply_to_user_id")), (String) jo.get("text"), (String) jo.get("created_at"),
 						new User((Long) u.get("id"), (String)u.get("name"), (String)u.get("screen_name"))
-				);
-				rl.add(st);
+				));
 			}
 			return rl;
 		} catch (IOException ioe) {
