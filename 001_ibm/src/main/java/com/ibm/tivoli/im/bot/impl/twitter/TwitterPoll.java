@@ -6,6 +6,7 @@ import com.ibm.twitter.api.methods.MethodExecutionException;
 import com.ibm.twitter.api.methods.Rate_Limit;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
@@ -77,7 +78,7 @@ final class TwitterPoll extends Thread {
 			} catch (MethodExecutionException me) {
 				// A 400 status is handled as a rate limit: the wait is read in seconds from the
 				// second result element, and no normal sleep follows.
-				if (me.statusCode == 400) {
+				if (me.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 					Rate_Limit rate_method = new Rate_Limit();
 					try {
 						rate_method.execute(driver
