@@ -61,12 +61,8 @@ final class TwitterPoll extends Thread {
 				}
 
 				// wait before polling again
-				try {
-					driver.log("Twitter Bot:: Sleeping for " + interval, 2);
-					Thread.sleep(interval);
-				} catch (InterruptedException e) {
-					driver.log(e, 3);
-				}
+				driver.log("Twitter Bot:: Sleeping for " + interval, 2);
+				pause();
 
 			} catch (IOException e) {
 				driver.log(e, 1);
@@ -100,18 +96,14 @@ final class TwitterPoll extends Thread {
 					// Any other status is logged, then the normal interval is waited before the
 					// next attempt.
 					driver.log(me, 1);
-					try {
-						driver.log("Twitter Bot:: Sleeping for " + interval, 3);
-						Thread.sleep(interval);
-					} catch (InterruptedException e) {
-						driver.log(e, 3);
-					}
+					driver.log("Twitter Bot:: Sleeping for " + interval, 3);
+					pause();
 				}
 			}
 		}
 	}
 
-	// Waits the interval before the next poll after a failure.
+	// Waits the interval before the next poll.
 	private void pause() {
 		try {
 			Thread.sleep(interval);
